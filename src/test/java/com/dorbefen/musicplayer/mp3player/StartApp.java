@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -28,11 +27,9 @@ public class StartApp
         store.addSubscription("annual_premium", 12000000, "USD");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
-        // Runs the library's AsyncTask in place, then the looper until billing is ready.
+        // Runs the library's AsyncTask in place; setup() idles the main looper until billing is ready.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static boolean adsValue(Context context) {
