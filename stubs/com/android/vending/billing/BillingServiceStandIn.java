@@ -28,6 +28,10 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
                 + priceMicros + ",\"price_currency_code\":\"" + currency + "\"}");
     }
 
+    private boolean holds(String productId, String type) {
+        return "subs".equals(type) && catalog.containsKey(productId);
+    }
+
     private static Bundle response(int code) {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", code);
@@ -38,7 +42,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<>();
         for (String productId : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-            if ("subs".equals(type) && catalog.containsKey(productId)) {
+            if (holds(productId, type)) {
                 details.add(catalog.get(productId));
             }
         }
@@ -49,7 +53,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        if (!"subs".equals(type) || !catalog.containsKey(sku)) {
+        if (!holds(sku, type)) {
             return response(4);
         }
         Intent purchase = new Intent("com.android.vending.billing.PURCHASE").putExtra("productId", sku).putExtra("type", type);
