@@ -110,9 +110,9 @@ public class OptionFragment extends Fragment
         );
 
         //変数
-        button_1 = (Button) view.findViewById(R.id.buyButton_1);
-        button_6 = (Button) view.findViewById(R.id.buyButton_6);
-        button_12 = (Button) view.findViewById(R.id.buyButton_12);
+        button_1 = view.findViewById(R.id.buyButton_1);
+        button_6 = view.findViewById(R.id.buyButton_6);
+        button_12 = view.findViewById(R.id.buyButton_12);
 
         //イベント
         button_1.setOnClickListener(new View.OnClickListener() {
