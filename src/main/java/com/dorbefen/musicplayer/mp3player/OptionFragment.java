@@ -192,8 +192,8 @@ public class OptionFragment extends Fragment
     }
 
 
-    public boolean isValid(TransactionDetails transactionDetails_) {
-        return transactionDetails_ != null;
+    public boolean isValid(TransactionDetails transactionDetails) {
+        return transactionDetails != null;
     }
 
 
